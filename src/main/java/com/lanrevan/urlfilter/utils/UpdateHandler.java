@@ -71,7 +71,7 @@ public class UpdateHandler {
         if (checkVersion()){
             int force = updateInfo.getForce();
             if (force == 1){
-                AppDialogConfig config = new AppDialogConfig();
+                AppDialogConfig config = new AppDialogConfig(activity);
                 config.setTitle("更新提示")
                         .setOk("确定")
                         .setHideCancel(true)
@@ -84,7 +84,7 @@ public class UpdateHandler {
                         });
                 AppDialog.INSTANCE.showDialog(activity, config, false);
             }else if (force == 2){
-                AppDialogConfig config = new AppDialogConfig();
+                AppDialogConfig config = new AppDialogConfig(activity);
                 config.setTitle("更新提示")
                         .setOk("确定")
                         .setCancel("取消")
@@ -130,7 +130,7 @@ public class UpdateHandler {
         if (url_type == 1){
             String url_app = updateInfo.getApp_url();
             mAppUpdater = new AppUpdater.Builder()
-                    .serUrl(url_app)
+                    .setUrl(url_app)
                     .build(activity)
                     .setUpdateCallback(new  AppUpdateCallback(){
                         @Override

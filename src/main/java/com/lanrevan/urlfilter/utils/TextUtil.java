@@ -1,0 +1,7 @@
+package com.lanrevan.urlfilter.utils;
+
+public class TextUtil {
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+}
