@@ -48,6 +48,7 @@ import com.lanrevan.urlfilter.R;
 import com.lanrevan.urlfilter.bean.UpdateInfo;
 import com.lanrevan.urlfilter.filter.FilterInterface;
 import com.lanrevan.urlfilter.filter.GetCodeFilter;
+import com.lanrevan.urlfilter.filter.OpenUrlFilter;
 import com.lanrevan.urlfilter.filter.OpenphotoFilter;
 import com.lanrevan.urlfilter.filter.TiktokFilterImpl;
 import com.lanrevan.urlfilter.libs.LocalStorage;
@@ -239,6 +240,11 @@ public class WebviewActivity extends AppCompatActivity implements NetworkResult 
                     e.printStackTrace();
                     return  false;
                 }
+                return true;
+            }
+            FilterInterface openUrlFilterImpl = new OpenUrlFilter();
+            if(openUrlFilterImpl.filter(WebviewActivity.this,uri)){
+                openUrl(url.substring("opennew://".length()));
                 return true;
             }
             return false;
