@@ -11,11 +11,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrevan.urlfilter.activity.JSInterface;
 import com.lanrevan.urlfilter.activity.WebviewActivity;
+
+import java.util.Objects;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +28,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The start: runs the app as the launcher would, against the backend stand-in on localhost:8080,
- * prints what the screen shows, then does what the page would (the bridge call and the taps on
- * the links in -Dlinks=a,b; -Dclipboard=text puts text on the clipboard first).
+ * prints what the screen shows, then does what the page would: the bridge call, and a tap on each
+ * link of -Dlinks=a,b (-Dclipboard=text puts text on the clipboard first).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -37,19 +38,27 @@ public class Launch {
         WebviewActivity activity = Robolectric.buildActivity(WebviewActivity.class).setup().get();
         WebView webView = activity.findViewById(R.id.webview);
         ShadowWebView web = shadowOf(webView);
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
-                && web.getLastLoadedUrl() == null && ShadowDialog.getShownDialogs().size() < 2; ) {
+        for (int i = 0; i < 300 && web.getLastLoadedUrl() == null && ShadowDialog.getShownDialogs().size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        print(activity, web);
+        System.out.println("WebView URL: " + web.getLastLoadedUrl());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            StringBuilder texts = new StringBuilder("dialog:");
+            collectTexts(dialog.getWindow().getDecorView(), texts);
+            if (dialog.isShowing()) {
+                System.out.println(texts);
+            }
+        }
+        printToast();
+        ViewGroup layout = activity.findViewById(R.id.layout_main);
+        System.out.println("splash up: " + (layout.getChildCount() > 1));
         ((JSInterface) web.getJavascriptInterface("jsbridge")).hideSplashView();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("after the bridge call, splash up: " + splashUp(activity));
-        String clipboard = System.getProperty("clipboard");
-        if (clipboard != null) {
+        System.out.println("after the bridge call, splash up: " + (layout.getChildCount() > 1));
+        if (System.getProperty("clipboard") != null) {
             ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
-                    .setPrimaryClip(ClipData.newPlainText("code", clipboard));
+                    .setPrimaryClip(ClipData.newPlainText("code", System.getProperty("clipboard")));
         }
         Object lastAsked = null;
         String lastUrl = web.getLastLoadedUrl();
@@ -64,60 +73,31 @@ public class Launch {
             if (started != null) {
                 System.out.println("  activity started: " + started);
             }
-            Object asked = shadowOf(activity).getLastRequestedPermission();
-            if (asked != lastAsked) {
-                System.out.println("  permission asked: " + String.join(", ", shadowOf(activity).getLastRequestedPermission().requestedPermissions));
-                lastAsked = asked;
+            if (shadowOf(activity).getLastRequestedPermission() != lastAsked) {
+                lastAsked = shadowOf(activity).getLastRequestedPermission();
+                System.out.println("  permission asked: " + shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
             }
-            if (!java.util.Objects.equals(web.getLastLoadedUrl(), lastUrl)) {
-                System.out.println("  WebView URL: " + web.getLastLoadedUrl());
+            if (!Objects.equals(web.getLastLoadedUrl(), lastUrl)) {
                 lastUrl = web.getLastLoadedUrl();
+                System.out.println("  WebView URL: " + lastUrl);
             }
-            printToasts();
+            printToast();
         }
     }
 
-    private static void print(WebviewActivity activity, ShadowWebView web) {
-        System.out.println("WebView URL: " + web.getLastLoadedUrl());
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                StringBuilder texts = new StringBuilder();
-                collectTexts(dialog.getWindow().getDecorView(), texts);
-                System.out.println("dialog:" + texts);
-            }
-        }
-        printToasts();
-        System.out.println("splash up: " + splashUp(activity));
-    }
-
-    private static void printToasts() {
+    private static void printToast() {
         if (ShadowToast.shownToastCount() > 0) {
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
         ShadowToast.reset();
     }
 
-    private static boolean splashUp(WebviewActivity activity) {
-        ViewGroup layout = activity.findViewById(R.id.layout_main);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (layout.getChildAt(i) instanceof ImageView) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static void collectTexts(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
             texts.append(" [").append(((TextView) view).getText()).append(']');
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectTexts(((ViewGroup) view).getChildAt(i), texts);
         }
     }
 }
