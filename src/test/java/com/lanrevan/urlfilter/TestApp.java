@@ -54,10 +54,14 @@ public final class TestApp {
                 .putString("appInfo", appInfo.toJSONString()).commit();
     }
 
+    /** The server's address, as HOME_URL and APP_URL give one. */
+    public static String base(MockWebServer server) {
+        return server.url("").toString().replaceAll("/$", "");
+    }
+
     /** Starts the app against the server, answering the update check with the given body. */
     public static ActivityController<WebviewActivity> start(MockWebServer server, String updateBody) throws Exception {
-        String base = server.url("").toString().replaceAll("/$", "");
-        reset(new String[]{base}, new String[]{base});
+        reset(new String[]{base(server)}, new String[]{base(server)});
         server.enqueue(new MockResponse().setBody(updateBody));
         return Robolectric.buildActivity(WebviewActivity.class).setup();
     }

@@ -50,7 +50,7 @@ public class UpdateHandlerTest {
 
     @Before
     public void start() throws Exception {
-        home = server.url("").toString().replaceAll("/$", "");
+        home = TestApp.base(server);
         activity = TestApp.start(server, TestApp.update("9000", 2)).get();
         webView = activity.findViewById(R.id.webview);
         idleUntil(() -> loadedUrl(webView) != null);

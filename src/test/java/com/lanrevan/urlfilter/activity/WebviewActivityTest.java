@@ -66,7 +66,7 @@ public class WebviewActivityTest {
 
     @Before
     public void start() throws Exception {
-        home = server.url("").toString().replaceAll("/$", "");
+        home = TestApp.base(server);
         controller = TestApp.start(server, TestApp.update("9000", 2));
         activity = controller.get();
         webView = activity.findViewById(R.id.webview);

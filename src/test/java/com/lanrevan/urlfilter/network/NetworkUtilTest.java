@@ -43,7 +43,7 @@ public class NetworkUtilTest {
 
     @Test
     public void offlineShowsDialogWhoseButtonAsksAgain() throws Exception {
-        String base = server.url("").toString().replaceAll("/$", "");
+        String base = TestApp.base(server);
         TestApp.reset(new String[]{base}, new String[]{base});
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -63,7 +63,7 @@ public class NetworkUtilTest {
 
     @Test
     public void eachFailureRetriesOnNextAppUrlAndThirdLoadsHome() throws Exception {
-        String base = server.url("").toString().replaceAll("/$", "");
+        String base = TestApp.base(server);
         TestApp.reset(new String[]{base + "/home"}, new String[]{base + "/a", base + "/b"});
         server.enqueue(new MockResponse().setResponseCode(500));
         server.enqueue(new MockResponse().setBody("not json"));
