@@ -49,7 +49,7 @@ public final class TestApp {
         JSONObject appInfo = new JSONObject();
         appInfo.put("HOME_URL", Arrays.asList(homeUrls));
         appInfo.put("APP_URL", Arrays.asList(appUrls));
-        appInfo.put("HOME_URL_PATH", "/ignored");
+        appInfo.put("HOME_URL_PATH", "/index.html");
         RuntimeEnvironment.getApplication().getSharedPreferences("Main", 0).edit()
                 .putString("appInfo", appInfo.toJSONString()).commit();
     }

@@ -165,6 +165,9 @@ public class WebviewActivity extends AppCompatActivity implements NetworkResult 
     @Override
     protected void onDestroy() {
         AppHelper.Instance().clear();
+        if (sContext == this) {
+            sContext = null;
+        }
         super.onDestroy();
     }
 
@@ -172,7 +175,8 @@ public class WebviewActivity extends AppCompatActivity implements NetworkResult 
         ClipboardManager clipboardManager = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
         if(clipboardManager != null&&clipboardManager.hasPrimaryClip()) {
             if(clipboardManager.getPrimaryClip().getItemCount()>0) {
-                String clipboardStr = String.valueOf(clipboardManager.getPrimaryClip().getItemAt(0).getText());
+                CharSequence clipText = clipboardManager.getPrimaryClip().getItemAt(0).getText();
+                String clipboardStr = clipText == null ? "" : clipText.toString();
                 if (!TextUtils.isEmpty(clipboardStr)) {
                     return clipboardStr;
                 }
@@ -233,7 +237,7 @@ public class WebviewActivity extends AppCompatActivity implements NetworkResult 
                     if(clipboardStr!= "") {
                         // 转义后作为JS字符串参数传入
                         String jsArg = clipboardStr.replace("\\", "\\\\").replace("'", "\\'")
-                                .replace("\n", "\\n").replace("\r", "\\r");
+                                .replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
                         webView.loadUrl("javascript:getUrlCode('"+jsArg+"')");
                     }
                 }catch (Exception e){
@@ -319,6 +323,9 @@ public class WebviewActivity extends AppCompatActivity implements NetworkResult 
             } else if (10086 == requestCode) {
                 updateHandler.install();
             }
+        } else if (REQUEST_CHOICE_PHONE_AND_VIDEO == requestCode && valueCallback != null) {
+            valueCallback.onReceiveValue(null);
+            valueCallback = null;
         }
     }
 
@@ -335,7 +342,7 @@ public class WebviewActivity extends AppCompatActivity implements NetworkResult 
         if(grantResults!= null) {
             if (requestCode == PERMISSION_CODE) {
                 openPhotoActivity();
-            } else if (requestCode == 10085 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            } else if (requestCode == 10085 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //权限回调处理
                 updateHandler.downLoadFile();
         }
@@ -379,7 +386,7 @@ public class WebviewActivity extends AppCompatActivity implements NetworkResult 
 
             String homeDomain = getUrlHost(homeUrls.get(i));
             String checkDomain = getUrlHost(checkUrl);
-            if(checkDomain.equals(homeDomain))
+            if(checkDomain != null && checkDomain.equals(homeDomain))
                 bIsHomeDomain = true;
         }
         return bIsHomeDomain;
@@ -481,6 +488,7 @@ public class WebviewActivity extends AppCompatActivity implements NetworkResult 
     }
 
     private void showLoading() {
+        hideLoading();
         hud = KProgressHUD.create(this);
         hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel("加载中")

@@ -22,7 +22,7 @@ public class TiktokFilterImpl implements FilterInterface {
         String host = url.getHost();
         String path = url.getPath();
 
-        if (host.contains("tiktok.com")) {
+        if (host != null && host.contains("tiktok.com")) {
 
             // A leading slash makes the first element empty, e.g. "/a/b.html" gives ["", "a",
             // "b.html"]; trailing empty elements are dropped.

@@ -82,6 +82,7 @@ public class NetworkUtil {
                     // codes other than 200.
                     if (!response.isSuccessful()) {
                         Logger.e(TAG,"(response.isSuccessful() = false");
+                        response.close();
                         startRetry(activity);
                         return;
                     }
@@ -118,6 +119,7 @@ public class NetworkUtil {
                     }
                     else {
                         Logger.e(TAG,"response.code()!=200");
+                        response.close();
                         startRetry(activity);
                     }
                 } catch (Exception e) {

@@ -160,6 +160,7 @@ public class AppHelper {
             while((line=bfReader.readLine())!=null){
                 result += line;
             }
+            bfReader.close();
             // Compares references, so this holds even for an empty string read from the file; when
             // the file is empty appCfgJson stays null and the next access throws into the outer
             // catch.
@@ -219,10 +220,11 @@ public class AppHelper {
                 }
             }
             Consts.SubPlatformID = SubPlatformID.trim();
-            // Stored appInfo urls take precedence; the cfg file lists are used only when the
-            // stored ones left a list empty.
+            // Stored appInfo urls and path take precedence; the cfg file values are used only when
+            // the stored ones left a list empty or the path unset, or could not be read.
             Consts.homeUrlArray.clear();
             Consts.reqUrlArray.clear();
+            String appInfoHomeUrlPath = null;
             String appInfoJsonStr = LocalStorage.Instance().getItem("appInfo");
             if (appInfoJsonStr != null) {
                 Logger.e(TAG, "appInfoJsonStr = " + appInfoJsonStr);
@@ -247,11 +249,12 @@ public class AppHelper {
                             }
                         }
                         if (_HOME_URL_PATH_STR != null) {
-                            Consts.HomeUrlPath = _HOME_URL_PATH_STR.trim();
+                            appInfoHomeUrlPath = _HOME_URL_PATH_STR.trim();
                         }
                     }
                 } catch (Exception e) {
-
+                    Consts.homeUrlArray.clear();
+                    Consts.reqUrlArray.clear();
                 }
             }else {
                 Logger.e(TAG, "appInfoJsonStr = null");
@@ -290,9 +293,8 @@ public class AppHelper {
                     Log.e(TAG, "Cfg文件 获取 HOME_URL_PATH 的值失败!!!");
                 }
             }
-            // Runs after the appInfo block and overwrites any HOME_URL_PATH taken from there; an
-            // absent key sets it to "".
-            Consts.HomeUrlPath = HomeUrlPath.trim();
+            // A HOME_URL_PATH from the stored appInfo wins; else an absent key sets it to "".
+            Consts.HomeUrlPath = appInfoHomeUrlPath != null ? appInfoHomeUrlPath : HomeUrlPath.trim();
             // BuglyAppID
             String BuglyAppID = "";
             if (appCfgJson.containsKey("BuglyAppID")) {
@@ -336,7 +338,7 @@ public class AppHelper {
     }
     /**
      * Skips jpushVarsion header bytes of the asset before unzipping it into the files dir; returns
-     * false only when the asset cannot be opened.
+     * false when the asset cannot be opened or unzipped.
      */
     public boolean unzipHallPackage(Context c,int jpushVarsion,String apkFile) {
         Logger.d("test", "++++++++++++++++++unzipHallPackage jpushVarsion::"+jpushVarsion);
@@ -365,9 +367,8 @@ public class AppHelper {
         }
         String destFilePath = c.getFilesDir().getAbsolutePath();
         Logger.d("destFilePath", "--------------------------destFilePath:"+destFilePath);
-        // Both branches return true, so an unzip failure is not reported to the caller.
         if (!UnZipAssetsFolder(c, sourceInputStream, destFilePath)) {
-            rst = true;
+            rst = false;
         } else {
             rst = true;
         }

@@ -80,7 +80,7 @@ public class CommonUtils {
                 filePath = getDataColumn(context, tmpUri,
                         MediaStore.Images.Media._ID + "=?",
                         new String[]{split[1]});
-            } else if (isDownloadsDocument(uri)) {
+            } else if (isDownloadsDocument(uri) && docId.matches("\\d+")) {
                 final Uri contentUri = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
                 filePath = getDataColumn(context, contentUri, null, null);
@@ -157,7 +157,7 @@ public class CommonUtils {
 
     /**
      * Opens url in another app when appPkgName is installed; otherwise it shows toastStr and
-     * starts a view intent with an empty Uri.
+     * tries a view intent with an empty Uri.
      */
     public static void jump2OtherApp(final Activity activity,final String url,String appPkgName,String toastStr) {
 
@@ -191,7 +191,11 @@ public class CommonUtils {
             toast.show();
             Uri uri = Uri.parse("");
             Intent intent = new Intent("android.intent.action.VIEW", uri);
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

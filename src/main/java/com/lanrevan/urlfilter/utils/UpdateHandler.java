@@ -286,6 +286,10 @@ public class UpdateHandler {
                 FileOutputStream fileOutputStream = null;
 
                 try {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
 
                     byte[] buf = new byte[2048];
                     int len;

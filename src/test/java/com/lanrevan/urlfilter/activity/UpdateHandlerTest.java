@@ -156,6 +156,10 @@ public class UpdateHandlerTest {
     public void apkDownloadThenInstallThroughFileProvider() throws Exception {
         activity.onfinish(info("10001", 2, 1, 1));
         ShadowActivity shadow = shadowOf(activity);
+        server.enqueue(new MockResponse().setResponseCode(404));
+        activity.updateHandler.downLoadFile();
+        idleUntil(() -> "download failure".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadow.peekNextStartedActivityForResult());
         activity.updateHandler.checkWriteExtenalPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadow.getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(10085, shadow.getLastRequestedPermission().requestCode);

@@ -112,8 +112,10 @@ public class WebviewActivityTest {
 
     @Test
     public void tiktokLinksOpenTheAppOrAskToInstallIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://m.tiktok.com/v/6800000000000000001.html"));
         assertTrue(ShadowToast.showedToast("Please Install Tiktok"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         PackageInfo tiktok = new PackageInfo();
         tiktok.packageName = "com.zhiliaoapp.musically";
         shadowOf(activity.getPackageManager()).installPackage(tiktok);
@@ -125,6 +127,7 @@ public class WebviewActivityTest {
         }
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://www.tiktok.com/@a"));
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://example.org/page"));
+        assertFalse(client.shouldOverrideUrlLoading(webView, "tel:1"));
     }
 
     @Test
@@ -140,9 +143,9 @@ public class WebviewActivityTest {
     @Test
     public void getcodePassesEscapedClipboardToPage() {
         ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
-                .setPrimaryClip(ClipData.newPlainText("code", "a\\b'c\nd\re"));
+                .setPrimaryClip(ClipData.newPlainText("code", "a\\b'c\nd\re%27"));
         assertTrue(client.shouldOverrideUrlLoading(webView, "getcode://x"));
-        assertEquals("javascript:getUrlCode('a\\\\b\\'c\\nd\\re')", loadedUrl(webView));
+        assertEquals("javascript:getUrlCode('a\\\\b\\'c\\nd\\re%2527')", loadedUrl(webView));
     }
 
     @Test
@@ -154,11 +157,14 @@ public class WebviewActivityTest {
     }
 
     @Test
-    public void fileInputGetsThePickedPhoto() {
+    public void fileInputGetsThePickedPhotoOrNullWhenCancelled() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Uri[][] chosen = new Uri[1][];
+        Uri[][] chosen = {{}};
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, uris -> chosen[0] = uris, null);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        assertNull(chosen[0]);
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, uris -> chosen[0] = uris, null);
         Uri photo = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(photo, chosen[0][0]);
@@ -179,6 +185,7 @@ public class WebviewActivityTest {
         assertEquals(next, loadedUrl(webView));
 
         client.onReceivedError(webView, -2, "offline", "https://example.org/x.js");
+        client.onReceivedError(webView, -2, "offline", "data:,x");
         assertEquals(next, loadedUrl(webView));
     }
 

@@ -31,14 +31,14 @@ public class AppHelperTest {
     }
 
     @Test
-    public void storedAppInfoOverridesHomeUrlsButFileKeepsItsPath() throws Exception {
+    public void storedAppInfoOverridesHomeUrlsAndPath() throws Exception {
         TestApp.reset(new String[]{"http://h2", "http://h3"}, new String[0]);
         readConfig("{\"HOME_URL\":[\"http://h1\"],\"APP_URL\":[\" http://a1 \"],\"HOME_URL_PATH\":\"/p\",\"AppID\":\"7\"}");
         assertEquals(Arrays.asList("http://h2", "http://h3"), Consts.homeUrlArray);
         assertEquals(Collections.singletonList("http://a1"), Consts.reqUrlArray);
-        assertEquals("/p", Consts.HomeUrlPath);
+        assertEquals("/index.html", Consts.HomeUrlPath);
         assertEquals("7", Consts.AppID);
-        assertEquals("http://h2/p", CommonUtils.getHomeUrl());
+        assertEquals("http://h2/index.html", CommonUtils.getHomeUrl());
         assertEquals("http://a1/login/getappupdate", CommonUtils.getUrlForUpdate());
     }
 

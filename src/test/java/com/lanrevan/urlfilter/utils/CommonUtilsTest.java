@@ -59,7 +59,7 @@ public class CommonUtilsTest {
         }
         String[][] cases = {{documents[0], "image:42", "/external/images/media?_id=?42"},
                 {documents[0], "video:43", "/external/video/media?_id=?43"}, {documents[0], "document:44", null},
-                {documents[1], "7", "/public_downloads/7"},
+                {documents[1], "7", "/public_downloads/7"}, {documents[1], "raw:/x", null},
                 {documents[2], "primary:DCIM/a.jpg", Environment.getExternalStorageDirectory() + "/DCIM/a.jpg"},
                 {documents[2], "1234-5678:DCIM/a.jpg", null}};
         for (String[] c : cases) {
