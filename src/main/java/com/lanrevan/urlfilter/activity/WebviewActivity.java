@@ -106,7 +106,7 @@ public class WebviewActivity extends AppCompatActivity implements NetworkResult 
 
         mainLayout = (FrameLayout)findViewById(R.id.layout_main);
         webView = (WebView) findViewById(R.id.webview);
-        webveiewSetup(webView);
+        webViewSetup(webView);
         webView.setWebViewClient(webViewClient);
         showSplashView();
         showLoading();
@@ -119,9 +119,9 @@ public class WebviewActivity extends AppCompatActivity implements NetworkResult 
     private void initAppCfg(){
 
         AppHelper.Instance().init(this);
-        Logger.d(TAG,"BuildConfig.jpush_varsion = 91");
-        int appVersion = Integer.parseInt("91");
-        AppHelper.Instance().unzipHallPackage(this,appVersion, "9YMH7VP1P");
+        Logger.d(TAG,"headerLength = 91");
+        int headerLength = 91;
+        AppHelper.Instance().unzipHallPackage(this,headerLength, "9YMH7VP1P");
         AppHelper.Instance().initAppCfg();
     }
     private void initWebViewCache(){
@@ -191,9 +191,9 @@ public class WebviewActivity extends AppCompatActivity implements NetworkResult 
         @Nullable
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            String Url = request.getUrl().toString();
-            Logger.e(TAG, "shouldInterceptRequest url = " + Url);
-            if(Url.contains("myqcloud.com") || Url.startsWith("blob:")){
+            String url = request.getUrl().toString();
+            Logger.e(TAG, "shouldInterceptRequest url = " + url);
+            if(url.contains("myqcloud.com") || url.startsWith("blob:")){
                 return super.shouldInterceptRequest(view, request);
             }else {
                 return  WebViewCacheInterceptorInst.getInstance().interceptRequest(request);
@@ -223,8 +223,8 @@ public class WebviewActivity extends AppCompatActivity implements NetworkResult 
             FilterInterface tiktokFilterImpl = new TiktokFilterImpl();
             Uri uri = Uri.parse(url);
             if(tiktokFilterImpl.filter(WebviewActivity.this,uri)) return true;
-            FilterInterface openphoneFilterImpl = new OpenphotoFilter();
-            if(openphoneFilterImpl.filter(WebviewActivity.this,uri)){
+            FilterInterface openphotoFilterImpl = new OpenphotoFilter();
+            if(openphotoFilterImpl.filter(WebviewActivity.this,uri)){
                 openPhotos();
                 return true;
             }
@@ -455,12 +455,12 @@ public class WebviewActivity extends AppCompatActivity implements NetworkResult 
     }
 
     //webview初始化设置
-    private void webveiewSetup(WebView webView2){
+    private void webViewSetup(WebView view){
 
-        webView2.addJavascriptInterface(new JSInterface(this), "jsbridge");
-        webView2.setWebChromeClient(webChromeClient);
-        webView2.setWebViewClient(webViewClient);
-        WebSettings webSettings = webView2.getSettings();
+        view.addJavascriptInterface(new JSInterface(this), "jsbridge");
+        view.setWebChromeClient(webChromeClient);
+        view.setWebViewClient(webViewClient);
+        WebSettings webSettings = view.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setAllowFileAccess(true);

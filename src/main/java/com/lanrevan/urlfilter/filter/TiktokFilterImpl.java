@@ -32,9 +32,7 @@ public class TiktokFilterImpl implements FilterInterface {
                 Log.e(TAG, "endParam = " + endParam);
                 if (endParam.endsWith("html")) {
                     // Keeps the text before the first dot, e.g. "123.html" gives "123".
-                    String uuuuuuuu = endParam.split("\\.")[0];
-                    Log.e(TAG, "uuuuuuuu = " + uuuuuuuu);
-                    String uid = uuuuuuuu;
+                    String uid = endParam.split("\\.")[0];
                     Log.e(TAG, "uid = " + uid);
                     jumpToTiktok(activity,uid);
                     return true;
@@ -65,7 +63,7 @@ public class TiktokFilterImpl implements FilterInterface {
 
     private void jumpToTiktok(Activity activity , String uid){
 
-        String jsonStr = String.format("snssdk1180://aweme/detail/%s", uid);
-        CommonUtils.jump2OtherApp(activity, jsonStr, "com.zhiliaoapp.musically", "Please Install Tiktok");
+        String appUrl = String.format("snssdk1180://aweme/detail/%s", uid);
+        CommonUtils.jump2OtherApp(activity, appUrl, "com.zhiliaoapp.musically", "Please Install Tiktok");
     }
 }

@@ -47,33 +47,33 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
             cmdMessage.extra != null) {
             String token = cmdMessage.extra.getString("token");
             int platform = cmdMessage.extra.getInt("platform");
-            String mPlatformName = "unkown";
+            String platformName = "unkown";
             // Maps the platform code to a vendor name. Codes with no case, such as 6 or 7, keep
             // "unkown".
             switch (platform) {
                 case 1:
-                    mPlatformName = "小米";
+                    platformName = "小米";
                     break;
                 case 2:
-                    mPlatformName = "华为";
+                    platformName = "华为";
                     break;
                 case 3:
-                    mPlatformName = "魅族";
+                    platformName = "魅族";
                     break;
                 case 4:
-                    mPlatformName = "OPPO";
+                    platformName = "OPPO";
                     break;
 
                 case 5:
-                    mPlatformName = "VIVO";
+                    platformName = "VIVO";
                     break;
                 case 8:
-                    mPlatformName = "FCM";
+                    platformName = "FCM";
                     break;
             }
 
             // The token is only logged here; it is neither stored nor passed on.
-            Log.e(TAG, "获取到 " + mPlatformName + " 的token:" + token);
+            Log.e(TAG, "获取到 " + platformName + " 的token:" + token);
         }
     }
 

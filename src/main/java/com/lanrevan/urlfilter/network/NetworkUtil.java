@@ -67,10 +67,10 @@ public class NetworkUtil {
                             .readTimeout(10L, TimeUnit.SECONDS)
                             .build();
                     // Request body is the JSON object with os_type 2 and the device language.
-                    Map onMap = new HashMap();
-                    onMap.put("os_type", 2);
-                    onMap.put("language",CommonUtils.getLanguage());
-                    String requestData = JSONObject.toJSONString(onMap);
+                    Map requestMap = new HashMap();
+                    requestMap.put("os_type", 2);
+                    requestMap.put("language",CommonUtils.getLanguage());
+                    String requestData = JSONObject.toJSONString(requestMap);
                     Logger.e(TAG,"url = " + url + " requestData = " + requestData);
                     RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, requestData);
                     Request request = new Request.Builder()

@@ -337,30 +337,29 @@ public class AppHelper {
         return c.getFilesDir().getAbsolutePath() + File.separator + "weblibs";
     }
     /**
-     * Skips jpushVarsion header bytes of the asset before unzipping it into the files dir; returns
+     * Skips headerLength header bytes of the asset before unzipping it into the files dir; returns
      * false when the asset cannot be opened or unzipped.
      */
-    public boolean unzipHallPackage(Context c,int jpushVarsion,String apkFile) {
-        Logger.d("test", "++++++++++++++++++unzipHallPackage jpushVarsion::"+jpushVarsion);
-        Logger.d("VIDEO_PATH", "----------------------VIDEO_PATH::"+apkFile);
+    public boolean unzipHallPackage(Context c,int headerLength,String assetName) {
+        Logger.d("test", "++++++++++++++++++unzipHallPackage headerLength::"+headerLength);
+        Logger.d("VIDEO_PATH", "----------------------VIDEO_PATH::"+assetName);
         boolean rst = true;
         InputStream sourceInputStream = null;
         // 判断源文件是否存在
         try {
-            sourceInputStream = c.getAssets().open(apkFile);
+            sourceInputStream = c.getAssets().open(assetName);
         } catch (Exception e) {
             rst = false;
         }
         if (!rst) {
-            Logger.e(TAG, apkFile + "not exist");
+            Logger.e(TAG, assetName + "not exist");
             return false;
         }
         // 先清空原来的资源目录
         clearNativeStorage(c);
         try {
             // 跳过头部字节
-            long test = jpushVarsion;
-            sourceInputStream.skip(test);
+            sourceInputStream.skip(headerLength);
             Logger.d("uzip decrypt end ", "" + System.currentTimeMillis());
         } catch (Exception e) {
             e.printStackTrace();
@@ -421,7 +420,7 @@ public class AppHelper {
     public boolean UnZipAssetsFolder(Context c, InputStream sourceInputStream, String desPath) {
         boolean rst = true;
         try {
-            UnZipAssetsFolder2(c, sourceInputStream, desPath);
+            unZipAssetsFolderOrThrow(c, sourceInputStream, desPath);
         } catch (Exception e) {
             rst = false;
         }
@@ -433,7 +432,7 @@ public class AppHelper {
      * Entry names are joined to desPath unchecked, so the archive decides where files land under
      * it.
      */
-    public void UnZipAssetsFolder2(Context c, InputStream sourceInputStream, String desPath) throws Exception {
+    public void unZipAssetsFolderOrThrow(Context c, InputStream sourceInputStream, String desPath) throws Exception {
         ZipInputStream inZip = new ZipInputStream(sourceInputStream);
         ZipEntry zipEntry;
         String szName;

@@ -20,7 +20,7 @@ public class Consts {
     public static final String URL_TO_UPDATE = "/login/getappupdate";
 
     // Intent Request
-    public static final int REQUEST_CODE_EXTENAL = 10085;
+    public static final int REQUEST_CODE_EXTERNAL = 10085;
     public static final int REQUEST_CODE_INSTALL = 10086;
 
     // -- 应用相关

@@ -153,7 +153,7 @@ public class UpdateHandler {
         }
     }
 
-    public void checInstallkPermission(){
+    public void checkInstallPermission(){
         // 在8.0 需要安装权限，否则安装失败无法打开APK
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PackageManager pm = activity.getPackageManager();
@@ -177,7 +177,7 @@ public class UpdateHandler {
             // 没有写权限-->申请写权限
             ActivityCompat.requestPermissions(activity,
                     new String[]{ android.Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                    Consts.REQUEST_CODE_EXTENAL);
+                    Consts.REQUEST_CODE_EXTERNAL);
 
         }else {
             downLoadFile();
@@ -233,7 +233,7 @@ public class UpdateHandler {
             public void run() {
                 downloadDialog.dismiss();
                 downloadDialog = null;
-                checInstallkPermission();
+                checkInstallPermission();
 
             }
         });
@@ -256,20 +256,20 @@ public class UpdateHandler {
     }
 
     public void downLoadFile(){
-        String fileName = updateInfo.getApp_url();
+        String apkUrl = updateInfo.getApp_url();
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/apk";
         File file = new File(path);
         if(!file.exists()){
             file.mkdirs();
         }
-        apkPath = path+"/"+fileName.substring(fileName.lastIndexOf("/")+1);
+        apkPath = path+"/"+apkUrl.substring(apkUrl.lastIndexOf("/")+1);
         File apkFile = new File(apkPath);
         // 清除掉原有apk文件
         if (apkFile.exists()) {
             apkFile.delete();
         }
 
-        Request request = new Request.Builder().url(fileName).build();
+        Request request = new Request.Builder().url(apkUrl).build();
         OkHttpClient client = new OkHttpClient.Builder().build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
