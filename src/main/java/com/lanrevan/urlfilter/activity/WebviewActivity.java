@@ -104,8 +104,8 @@ public class WebviewActivity extends AppCompatActivity implements NetworkResult 
         CrashReport.initCrashReport(this.getApplicationContext(), Consts.BuglyAppID, false);
         CrashReport.setAppVersion(this.getApplicationContext(), Consts.AppVersion);
 
-        mainLayout = (FrameLayout)findViewById(R.id.layout_main);
-        webView = (WebView) findViewById(R.id.webview);
+        mainLayout = findViewById(R.id.layout_main);
+        webView = findViewById(R.id.webview);
         webViewSetup(webView);
         webView.setWebViewClient(webViewClient);
         showSplashView();
@@ -231,7 +231,6 @@ public class WebviewActivity extends AppCompatActivity implements NetworkResult 
             FilterInterface getClipboardFilterImpl = new GetCodeFilter();
             if(getClipboardFilterImpl.filter(WebviewActivity.this,uri)){
                 String clipboardStr = WebviewActivity.this.getTextFromClipboard();
-                int intValue = Consts.APP_VERSION;
                 try{
                     Logger.v(TAG,"clipboardStr = " + clipboardStr);
                     if(clipboardStr!= "") {
@@ -535,7 +534,7 @@ public class WebviewActivity extends AppCompatActivity implements NetworkResult 
 
     }
 
-    private android.webkit.WebChromeClient webChromeClient = new android.webkit.WebChromeClient(){
+    private WebChromeClient webChromeClient = new WebChromeClient(){
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {

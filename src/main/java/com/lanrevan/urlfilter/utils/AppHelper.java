@@ -234,15 +234,14 @@ public class AppHelper {
                         JSONArray _HOME_URL_ = appInfoJson.getJSONArray("HOME_URL");
                         JSONArray _APP_URL_ = appInfoJson.getJSONArray("APP_URL");
                         String _HOME_URL_PATH_STR = appInfoJson.getString("HOME_URL_PATH");
-                        // The null check on each array is repeated; an empty array simply falls
-                        // through to the cfg file.
-                        if (_HOME_URL_ != null && _HOME_URL_ != null && _HOME_URL_.size() > 0) {
+                        // An empty array simply falls through to the cfg file.
+                        if (_HOME_URL_ != null && _HOME_URL_.size() > 0) {
                             for (int i = 0; i < _HOME_URL_.size(); i++) {
                                 String url = _HOME_URL_.get(i).toString().trim();
                                 Consts.homeUrlArray.add(url);
                             }
                         }
-                        if (_APP_URL_ != null && _APP_URL_ != null && _APP_URL_.size() > 0) {
+                        if (_APP_URL_ != null && _APP_URL_.size() > 0) {
                             for (int i = 0; i < _APP_URL_.size(); i++) {
                                 String url = _APP_URL_.get(i).toString().trim();
                                 Consts.reqUrlArray.add(url);

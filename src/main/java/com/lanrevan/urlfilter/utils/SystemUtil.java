@@ -86,7 +86,7 @@ public class SystemUtil {
 
     // 获取本地保存的device_id
     private static String loadDeviceID() {
-        String uuid = (String) LocalStorage.Instance().getItem("localDeviceId");
+        String uuid = LocalStorage.Instance().getItem("localDeviceId");
         if (TextUtil.isEmpty(uuid)){
             uuid = getRandomUUID();
             LocalStorage.Instance().setItem("localDeviceId", uuid);
@@ -111,8 +111,7 @@ public class SystemUtil {
                     .getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wifi.getConnectionInfo();
             if (info != null){
-                String mac = info.getMacAddress();
-                return mac;
+                return info.getMacAddress();
             }
         } catch (Throwable e) {
         }

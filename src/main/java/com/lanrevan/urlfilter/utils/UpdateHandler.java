@@ -128,9 +128,8 @@ public class UpdateHandler {
 
         int url_type = updateInfo.getUrl_type();
         if (url_type == 1){
-            String url_app = updateInfo.getApp_url();
             mAppUpdater = new AppUpdater.Builder()
-                    .setUrl(url_app)
+                    .setUrl(url)
                     .build(activity)
                     .setUpdateCallback(new  AppUpdateCallback(){
                         @Override
