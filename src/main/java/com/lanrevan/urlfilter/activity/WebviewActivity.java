@@ -319,7 +319,7 @@ public class WebviewActivity extends AppCompatActivity implements NetworkResult 
                     valueCallback.onReceiveValue(new Uri[]{result});
                     valueCallback = null;
                 }
-            } else if (10086 == requestCode) {
+            } else if (Consts.REQUEST_CODE_INSTALL == requestCode) {
                 updateHandler.install();
             }
         } else if (REQUEST_CHOICE_PHONE_AND_VIDEO == requestCode && valueCallback != null) {
@@ -341,7 +341,7 @@ public class WebviewActivity extends AppCompatActivity implements NetworkResult 
         if(grantResults!= null) {
             if (requestCode == PERMISSION_CODE) {
                 openPhotoActivity();
-            } else if (requestCode == 10085 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            } else if (requestCode == Consts.REQUEST_CODE_EXTERNAL && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //权限回调处理
                 updateHandler.downLoadFile();
         }

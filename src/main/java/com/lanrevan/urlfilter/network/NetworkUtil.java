@@ -11,6 +11,7 @@ import com.lanrevan.urlfilter.bean.UpdateInfo;
 import com.lanrevan.urlfilter.libs.Logger;
 import com.lanrevan.urlfilter.utils.AppHelper;
 import com.lanrevan.urlfilter.utils.CommonUtils;
+import com.lanrevan.urlfilter.utils.Consts;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,7 +69,7 @@ public class NetworkUtil {
                             .build();
                     // Request body is the JSON object with os_type 2 and the device language.
                     Map requestMap = new HashMap();
-                    requestMap.put("os_type", 2);
+                    requestMap.put("os_type", Consts.OS_TYPE_ANDROID);
                     requestMap.put("language",CommonUtils.getLanguage());
                     String requestData = JSONObject.toJSONString(requestMap);
                     Logger.e(TAG,"url = " + url + " requestData = " + requestData);
@@ -102,7 +103,7 @@ public class NetworkUtil {
                         }
                         // On a nonzero or unparsable code, onfinish is still called with an
                         // UpdateInfo that was never updated.
-                        if (0 == statusInt) {
+                        if (Consts.CODE_SUCCESS == statusInt) {
                             Map dataMap = (Map)CommonUtils.safeGetValue("data", respMap);
                             if(dataMap != null && dataMap.size() != 0) {
                                 info.update(dataMap);
@@ -147,7 +148,7 @@ public class NetworkUtil {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Each retry advances to the next request url, wrapping at the
                                     // end of the list.
-                                    String url = AppHelper.Instance().getNextReqUrl() + "/login/getappupdate";
+                                    String url = AppHelper.Instance().getNextReqUrl() + Consts.URL_TO_UPDATE;
                                     fetchConfig(url, activity);
                                 }
                             }).create().show();

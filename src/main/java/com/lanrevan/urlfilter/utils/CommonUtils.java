@@ -40,7 +40,7 @@ public class CommonUtils {
     }
 
     public static String getUrlForUpdate() {
-        return AppHelper.Instance().getCurReqUrl() + "/login/getappupdate";
+        return AppHelper.Instance().getCurReqUrl() + Consts.URL_TO_UPDATE;
     }
 
 
